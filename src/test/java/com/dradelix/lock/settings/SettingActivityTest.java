@@ -30,7 +30,7 @@ public class SettingActivityTest {
 
     @Test
     public void theSwitchStoresLockingAndTellsTheService() {
-        while (shadowOf(app()).getNextStartedService() != null) ;
+        shadowOf(app()).clearStartedServices();
 
         settings.findViewById(R.id.switch_lock_on_off).performClick();
         assertEquals(true, data().isLock());
