@@ -22,11 +22,12 @@ unpack() {
 }
 
 for aar in "$target"/aar/main/*.aar; do unpack "$(readlink -f "$aar")" "$target/classes"; done
-main_res=("${res[@]}") main_packages=("${packages[@]}")
-for aar in "$target"/aar/test/*.aar; do unpack "$(readlink -f "$aar")" "$target/test-classes"; done
 
 mkdir -p "$target/generated-sources/r"
-extra=$(IFS=:; echo "${main_packages[*]}")
+extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay --extra-packages "$extra" -M src/main/AndroidManifest.xml \
-    "${main_res[@]}" -I /usr/share/android-framework-res/framework-res.apk \
+    "${res[@]}" -I /usr/share/android-framework-res/framework-res.apk \
     -J "$target/generated-sources/r" -F "$target/$2"
+
+# The test AARs hold classes only; they come after aapt, so nothing of theirs goes into R.
+for aar in "$target"/aar/test/*.aar; do unpack "$(readlink -f "$aar")" "$target/test-classes"; done
