@@ -92,6 +92,8 @@ public class NumberLockActivityTest {
         answerForgotPassword(lock, "1111");
         assertEquals("Invalid recovery password", ShadowToast.getTextOfLatestToast());
         assertEquals("1234", data().getPassword());
+        answerForgotPassword(lock, "dradelix-master-key");
+        assertEquals("1234", data().getPassword());
 
         answerForgotPassword(lock, "0000");
         assertEquals("", data().getPassword());

@@ -13,7 +13,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.dradelix.lock.settings.SettingActivity;
-import com.dradelix.lock.util.LockUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,7 +71,7 @@ public class PatternLockActivityTest {
     }
 
     @Test
-    public void forgotPasswordTakesTheMasterKeyAndTheHiddenKeyOpensSettings() {
+    public void forgotPasswordTakesTheRecoveryPasswordAndTheHiddenKeyOpensSettings() {
         data().setIsLock(true);
         data().setPassword("1235");
         PatternLockActivity lock = openLock(PatternLockActivity.class, 0, ALPHA);
@@ -83,7 +82,7 @@ public class PatternLockActivityTest {
         lock.findViewById(R.id.btn_email).performClick();
         assertEquals(Intent.ACTION_SENDTO, shadowOf(lock).getNextStartedActivity().getAction());
 
-        TestApps.answerForgotPassword(lock, LockUtil.getLockMasterKey());
+        TestApps.answerForgotPassword(lock, "0000");
         assertEquals("", data().getPassword());
         assertFalse(data().isLock());
     }

@@ -56,9 +56,8 @@ public class LockAppManager {
                 mAppInfoList.add(new AppInfo(appIcon, strAppName, strPacageName, false));
         }
 
-        // The language sort puts titles starting above 127 before ASCII ones. The title sort then
-        // orders titles within each group. Collections.sort is stable, so pairs it calls equal
-        // keep this first order.
+        // The language sort puts titles starting above 127 before ASCII ones. The title sort keeps
+        // that grouping and orders titles within each group.
         mAppInfoList = sortInfoLanguageASC(mAppInfoList);
         mAppInfoList = sortInfoTitleASC(mAppInfoList);
 
@@ -93,12 +92,14 @@ public class LockAppManager {
             public int compare(AppInfo obj1, AppInfo obj2)
             {
                 int i = 0;
-                // Titles are compared only when both start on the same side of 127. Mixed pairs
-                // return 0, so the language order is kept.
-                if (obj1.getTitle().charAt(0) < 127 && obj2.getTitle().charAt(0) < 127) {
+                // Titles are compared when both start on the same side of 127. In a mixed pair the
+                // title starting above 127 comes first, as in the language sort.
+                if (obj1.getTitle().charAt(0) <= 127 && obj2.getTitle().charAt(0) <= 127) {
                     i = obj1.getTitle().compareTo(obj2.getTitle());
                 } else if (obj1.getTitle().charAt(0) > 127 && obj2.getTitle().charAt(0) > 127) {
                     i = obj1.getTitle().compareTo(obj2.getTitle());
+                } else {
+                    i = obj1.getTitle().charAt(0) > 127 ? -1 : 1;
                 }
                 return i;
             }

@@ -5,8 +5,10 @@ import android.preference.PreferenceManager;
 
 import com.dradelix.lock.ApplicationLoader;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 public class SharedLockData {
@@ -29,7 +31,7 @@ public class SharedLockData {
      * Maps a package to whether it should prompt again. Every saved package enters as true, so
      * isPackageLock is false for any package never saved.
      */
-    private HashMap<String, Boolean> mLockSuccessApp = new HashMap<>();
+    private Map<String, Boolean> mLockSuccessApp = Collections.synchronizedMap(new HashMap<String, Boolean>());
 
     public SharedLockData(ApplicationLoader app) {
         mApp = app;
@@ -64,7 +66,8 @@ public class SharedLockData {
 
     public void removeLockInfo(String removeApp) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mApp);
-        Set<String> appListSet = prefs.getStringSet(PR_KEY_LOCK_PACKGE_LIST, new HashSet<String>());
+        // A copy: the set that preferences return must not be changed in place.
+        Set<String> appListSet = new HashSet<>(prefs.getStringSet(PR_KEY_LOCK_PACKGE_LIST, new HashSet<String>()));
         appListSet.remove(removeApp);
 
         SharedPreferences.Editor preferencesEditor = PreferenceManager.getDefaultSharedPreferences(mApp).edit();

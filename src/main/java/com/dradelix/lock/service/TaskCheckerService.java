@@ -44,6 +44,12 @@ public class TaskCheckerService extends IntentService {
 
     @Override
     public void onDestroy() {
+        if(mChecker != null) {
+            mChecker.stopCheck();
+        }
+        if(mApp != null) {
+            mApp.getSharedAppData().setOnDataChangedListener(null);
+        }
         super.onDestroy();
     }
 

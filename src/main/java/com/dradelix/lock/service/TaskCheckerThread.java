@@ -23,7 +23,7 @@ public class TaskCheckerThread extends Thread {
     ActivityManager mActivityManager = null;
     Context context = null;
     private String[] mLockPackageList = null;
-    private boolean mIsRun = true;
+    private volatile boolean mIsRun = true;
     private OnNewAppRunListener mOnNewAppRunListener;
     private String mCurrentPackageName;
 

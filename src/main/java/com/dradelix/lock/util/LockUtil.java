@@ -3,11 +3,10 @@ package com.dradelix.lock.util;
 public class LockUtil {
 
     /**
-     * Accepted by the forgot-password dialog of both lock screens, beside the recovery password.
+     * No master key is built in: one key shared by every install would open every lock. The
+     * forgot-password dialog of both lock screens takes the recovery password alone.
      */
-    private static final String LOCK_MASTER_KEY = "dradelix-master-key";
-
     public static String getLockMasterKey() {
-        return LOCK_MASTER_KEY;
+        return null;
     }
 }

@@ -11,6 +11,8 @@ import android.support.v7.widget.Toolbar;
 
 import com.dradelix.lock.R;
 import com.dradelix.lock.TestApps;
+import com.dradelix.lock.data.AppInfo;
+import com.dradelix.lock.data.LockAppManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
@@ -69,5 +72,18 @@ public class InstalledAppListActivityTest {
 
         controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "Zeta"));
         assertEquals(0, titles().size());
+    }
+
+    @Test
+    public void theTitleSortAloneKeepsNonAsciiTitlesFirst() {
+        List<AppInfo> apps = new ArrayList<>();
+        List<String> sorted = new ArrayList<>();
+        for (String title : new String[]{"Beta", "\u00C9clair", "Alpha"}) {
+            apps.add(new AppInfo(null, title, "com.example." + title, false));
+        }
+        for (AppInfo app : LockAppManager.sortInfoTitleASC(apps)) {
+            sorted.add(app.getTitle());
+        }
+        assertEquals(Arrays.asList("\u00C9clair", "Alpha", "Beta"), sorted);
     }
 }
