@@ -55,7 +55,7 @@ public class InputPasswordActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_input_password);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         mApp = (ApplicationLoader) getApplication();
@@ -100,14 +100,14 @@ public class InputPasswordActivity extends BaseActivity {
     }
 
     private void initUI(){
-        TextView tvAppName = (TextView) findViewById(R.id.tv_app_name);
-        TextView tvContext = (TextView) findViewById(R.id.tv_context);
+        TextView tvAppName = findViewById(R.id.tv_app_name);
+        TextView tvContext = findViewById(R.id.tv_context);
         tvAppName.setText(mAppName);
         tvContext.setText(mContext);
 
-        mEditPassword = (EditText) findViewById(R.id.et_password);
+        mEditPassword = findViewById(R.id.et_password);
 
-        Button btnConfirm = (Button) findViewById(R.id.btn_confirm);
+        Button btnConfirm = findViewById(R.id.btn_confirm);
         btnConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -127,7 +127,7 @@ public class InputPasswordActivity extends BaseActivity {
             }
         });
 
-        Button btnCancel = (Button) findViewById(R.id.btn_cancel);
+        Button btnCancel = findViewById(R.id.btn_cancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -64,10 +64,10 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        mFabBtn = (ImageButton) findViewById(R.id.actbtn_add);
+        mFabBtn = findViewById(R.id.actbtn_add);
         mFabBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -141,7 +141,7 @@ public class MainActivity extends BaseActivity {
 
     private void initUI(){
 
-        mRecycleView = (RecyclerView) findViewById(R.id.rv_lock_app_list);
+        mRecycleView = findViewById(R.id.rv_lock_app_list);
         // One span in a vertical grid gives a single-column list.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(MainActivity.this, 1, GridLayoutManager.VERTICAL, false);
         mRecycleView.setHasFixedSize(true);
@@ -208,11 +208,11 @@ public class MainActivity extends BaseActivity {
 
         public AppViewHolder(View v) {
             super(v);
-            parentView = (CardView) v.findViewById(R.id.cv_app);
-            ivImage = (ImageView) v.findViewById(R.id.iv_app_icon);
-            tvTitle = (TextView) v.findViewById(R.id.tv_app_name);
-            tvMessage = (TextView) v.findViewById(R.id.tv_app_package);
-            btnDelete = (ImageButton) v.findViewById(R.id.ib_delete);
+            parentView = v.findViewById(R.id.cv_app);
+            ivImage = v.findViewById(R.id.iv_app_icon);
+            tvTitle = v.findViewById(R.id.tv_app_name);
+            tvMessage = v.findViewById(R.id.tv_app_package);
+            btnDelete = v.findViewById(R.id.ib_delete);
         }
     }
 

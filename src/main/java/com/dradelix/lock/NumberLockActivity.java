@@ -14,7 +14,6 @@ import android.text.InputType;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -87,7 +86,7 @@ public class NumberLockActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_number_lock);
 
-        mToolBar = (Toolbar) findViewById(R.id.toolbar);
+        mToolBar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolBar);
 
         initData();
@@ -124,7 +123,7 @@ public class NumberLockActivity extends BaseActivity {
     }
 
     private void initUI() {
-        mEtPassword = (EditText) findViewById(R.id.edit_pw);
+        mEtPassword = findViewById(R.id.edit_pw);
         mEtPassword.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL );
         mEtPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
@@ -134,9 +133,9 @@ public class NumberLockActivity extends BaseActivity {
         mEtPassword.setFilters(filterArray);
 
 
-        final TextView title = (TextView) findViewById(R.id.tv_title);
-        final ImageView icon = (ImageView) findViewById(R.id.iv_icon);
-        final ImageButton back = (ImageButton) findViewById(R.id.ib_back);
+        final TextView title = findViewById(R.id.tv_title);
+        final ImageView icon = findViewById(R.id.iv_icon);
+        final ImageButton back = findViewById(R.id.ib_back);
 
         if(mMode == MODE_NEW_PASSWORD) {
             icon.setVisibility(View.GONE);
@@ -239,92 +238,92 @@ public class NumberLockActivity extends BaseActivity {
     }
 
     private void initEvent() {
-        ((Button) findViewById(R.id.calc1)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.calc1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 mEtPassword.append("1");
                 setTextInput();
             }
         });
-        ((Button) findViewById(R.id.calc2)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.calc2).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 mEtPassword.append("2");
                 setTextInput();
             }
         });
-        ((Button) findViewById(R.id.calc3)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.calc3).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 mEtPassword.append("3");
                 setTextInput();
             }
         });
-        ((Button) findViewById(R.id.calc4)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.calc4).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 mEtPassword.append("4");
                 setTextInput();
             }
         });
-        ((Button) findViewById(R.id.calc5)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.calc5).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 mEtPassword.append("5");
                 setTextInput();
             }
         });
-        ((Button) findViewById(R.id.calc6)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.calc6).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 mEtPassword.append("6");
                 setTextInput();
             }
         });
-        ((Button) findViewById(R.id.calc7)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.calc7).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 mEtPassword.append("7");
                 setTextInput();
             }
         });
-        ((Button) findViewById(R.id.calc8)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.calc8).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 mEtPassword.append("8");
                 setTextInput();
             }
         });
-        ((Button) findViewById(R.id.calc9)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.calc9).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 mEtPassword.append("9");
                 setTextInput();
             }
         });
-        ((Button) findViewById(R.id.calc0)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.calc0).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 mEtPassword.append("0");
                 setTextInput();
             }
         });
-        ((Button) findViewById(R.id.calc00)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.calc00).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 mEtPassword.append("00");
                 setTextInput();
             }
         });
-        ((Button) findViewById(R.id.calc_reset)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.calc_reset).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 mEtPassword.setTextColor(Color.WHITE);
                 mEtPassword.setText("");
             }
         });
-        ((Button) findViewById(R.id.calc_dot)).setVisibility(View.INVISIBLE);
-        ((Button) findViewById(R.id.calc_del)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.calc_dot).setVisibility(View.INVISIBLE);
+        findViewById(R.id.calc_del).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 mEtPassword.setTextColor(Color.WHITE);

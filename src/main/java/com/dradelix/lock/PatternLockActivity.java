@@ -78,7 +78,7 @@ public class PatternLockActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pattern_lock);
 
-        mToolBar = (Toolbar) findViewById(R.id.toolbar);
+        mToolBar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolBar);
 
         initData();
@@ -116,9 +116,9 @@ public class PatternLockActivity extends BaseActivity {
     }
 
     private void initUI() {
-        final TextView title = (TextView) findViewById(R.id.tv_title);
-        final ImageView icon = (ImageView) findViewById(R.id.iv_icon);
-        final ImageButton back = (ImageButton) findViewById(R.id.ib_back);
+        final TextView title = findViewById(R.id.tv_title);
+        final ImageView icon = findViewById(R.id.iv_icon);
+        final ImageButton back = findViewById(R.id.ib_back);
 
 
         if(mMode == MODE_NEW_PASSWORD) {
@@ -141,7 +141,7 @@ public class PatternLockActivity extends BaseActivity {
             });
         }
 
-        mLockView= (MaterialLockView) findViewById(R.id.pattern);
+        mLockView= findViewById(R.id.pattern);
         mLockView.setOnPatternListener(new MaterialLockView.OnPatternListener() {
             @Override
             public void onPatternDetected(List<MaterialLockView.Cell> pattern, String SimplePattern) {

@@ -28,12 +28,7 @@ public class AppInfo {
     }
 
     public Drawable getImage() {
-        Object obj = mHashMap.get(AppInfo.KEY_IMAGE);
-        if (obj == null)
-            obj = null;
-        else obj = (Drawable) obj;
-
-        return (Drawable) obj;
+        return (Drawable) mHashMap.get(AppInfo.KEY_IMAGE);
     }
 
     public String getTitle() {

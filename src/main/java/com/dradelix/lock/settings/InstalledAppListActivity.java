@@ -64,7 +64,7 @@ public class InstalledAppListActivity extends BaseActivity {
 
 		setContentView(R.layout.activity_installed_app_list);	// View:activity_installed_app_list
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		toolbar.setNavigationIcon(R.mipmap.ic_ab_back_white);
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -147,7 +147,7 @@ public class InstalledAppListActivity extends BaseActivity {
 
 	private void initUI() {
 
-		mRecycleView = (RecyclerView) findViewById(R.id.rv_appLIst);
+		mRecycleView = findViewById(R.id.rv_appLIst);
 		// use a linear layout manager
 		int iMainCardCol = 1;
 		// One column with orientation 1 (vertical), not reversed, behaves as a plain vertical
@@ -161,7 +161,7 @@ public class InstalledAppListActivity extends BaseActivity {
 		mAppListViewAdapter = new AppListViewAdapter(mAppInfoList);
 		mRecycleView.setAdapter(mAppListViewAdapter);
 
-		FloatingActionButton saveBtn = (FloatingActionButton) findViewById(R.id.fab_save);
+		FloatingActionButton saveBtn = findViewById(R.id.fab_save);
 		saveBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -236,11 +236,11 @@ public class InstalledAppListActivity extends BaseActivity {
 		public AppViewHolder(View v)
 		{
 			super(v);
-			parentView = (CardView) v.findViewById(R.id.cv_app);
-			ivImage = (ImageView) v.findViewById(R.id.iv_app_icon);
-			tvTitle = (TextView) v.findViewById(R.id.tv_app_name);
-			tvMessage = (TextView) v.findViewById(R.id.tv_app_package);
-			cbChecked = (CheckBox) v.findViewById(R.id.cb_lock_checked);
+			parentView = v.findViewById(R.id.cv_app);
+			ivImage = v.findViewById(R.id.iv_app_icon);
+			tvTitle = v.findViewById(R.id.tv_app_name);
+			tvMessage = v.findViewById(R.id.tv_app_package);
+			cbChecked = v.findViewById(R.id.cb_lock_checked);
 		}
 	}
 }

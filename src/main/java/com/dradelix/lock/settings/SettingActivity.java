@@ -48,7 +48,7 @@ public class SettingActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_setting);
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		toolbar.setNavigationIcon(R.mipmap.ic_ab_back_white);
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -71,7 +71,7 @@ public class SettingActivity extends BaseActivity {
 	}
 
 	private void initUI() {
-		mSwitchLockOnOff = (SwitchCompat) findViewById(R.id.switch_lock_on_off);
+		mSwitchLockOnOff = findViewById(R.id.switch_lock_on_off);
 		// The state is set before the listener is attached, so showing the stored value neither
 		// writes it back nor starts the service.
 		mSwitchLockOnOff.setChecked(mIsLockOnOff);
@@ -88,7 +88,7 @@ public class SettingActivity extends BaseActivity {
 		});
 
 		// 0: 비밀번호, 1: 패턴
-		mTvLockType = (TextView) findViewById(R.id.tv_lock_ui);
+		mTvLockType = findViewById(R.id.tv_lock_ui);
 		// Any value other than 0 or 1 leaves the text from the layout.
 		if (mLockMode == 0) {
 			mTvLockType.setText(getString(R.string.data_password));
