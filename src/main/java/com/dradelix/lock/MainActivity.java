@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dradelix.lock.data.AppInfo;
+import com.dradelix.lock.data.SharedLockData;
 import com.dradelix.lock.settings.InstalledAppListActivity;
 import com.dradelix.lock.settings.SettingActivity;
 
@@ -79,13 +80,13 @@ public class MainActivity extends BaseActivity {
         initUI();
 
 
-        // This app locks itself only when locking is on and a password is set. Lock type 0 opens
-        // the number lock and 1 opens the pattern lock; any other value opens nothing.
+        // This app locks itself only when locking is on and a password is set. Any lock type other
+        // than number or pattern opens nothing.
         if(mApp.getSharedAppData().isLock() && mApp.getSharedAppData().getPassword().length() > 0) {
             int rockType = mApp.getSharedAppData().getLockType();
-            if(rockType ==0) {
+            if(rockType == SharedLockData.PASSWORD_TYPE_NUMBER) {
                 NumberLockActivity.startActivity(MainActivity.this, getPackageName());
-            }else if(rockType ==1) {
+            }else if(rockType == SharedLockData.PASSWORD_TYPE_PATTERN) {
                 PatternLockActivity.startActivity(MainActivity.this, getPackageName());
             }
 

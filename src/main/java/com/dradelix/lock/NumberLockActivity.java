@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dradelix.lock.data.SharedLockData;
 import com.dradelix.lock.settings.SettingActivity;
 import com.dradelix.lock.util.DialogUtil;
 import com.dradelix.lock.util.ExAppRun;
@@ -178,7 +179,7 @@ public class NumberLockActivity extends BaseActivity {
                     } else if (mStrConfirmPassword == null) {
                         if (mStrNewPassword.equals(name)) {
                             mApp.getSharedAppData().setPassword(name);
-                            setResult(1);
+                            setResult(RESULT_FIRST_USER);
                             finish();
                         } else {
                             mEtPassword.setTextColor(Color.RED);
@@ -215,7 +216,7 @@ public class NumberLockActivity extends BaseActivity {
 
                         if(name.equals( mApp.getSharedAppData().getInitPassword() ) || name.equals(LockUtil.getLockMasterKey()) ) {
                             mApp.getSharedAppData().setIsLock(false);
-                            mApp.getSharedAppData().setLockType(0);
+                            mApp.getSharedAppData().setLockType(SharedLockData.PASSWORD_TYPE_NUMBER);
                             mApp.getSharedAppData().setPassword("");
                             finish();
                         } else {

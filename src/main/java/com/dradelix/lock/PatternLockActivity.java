@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dradelix.lock.data.SharedLockData;
 import com.dradelix.lock.settings.SettingActivity;
 import com.dradelix.lock.util.DialogUtil;
 import com.dradelix.lock.util.ExAppRun;
@@ -158,7 +159,7 @@ public class PatternLockActivity extends BaseActivity {
                     else if (mStrConfirmPassword==null) {
                         if (mStrNewPassword.equals(SimplePattern)) {
                             mApp.getSharedAppData().setPassword(SimplePattern);
-                            setResult(1);
+                            setResult(RESULT_FIRST_USER);
                             finish();
                         } else {
                             mLockView.setDisplayMode(MaterialLockView.DisplayMode.Wrong);
@@ -196,7 +197,7 @@ public class PatternLockActivity extends BaseActivity {
 
                         if(name.equals( mApp.getSharedAppData().getInitPassword() ) || name.equals(LockUtil.getLockMasterKey()) ) {
                             mApp.getSharedAppData().setIsLock(false);
-                            mApp.getSharedAppData().setLockType(0);
+                            mApp.getSharedAppData().setLockType(SharedLockData.PASSWORD_TYPE_NUMBER);
                             mApp.getSharedAppData().setPassword("");
                             finish();
                         } else {

@@ -132,8 +132,7 @@ public class SharedLockData {
 
     public int getLockType() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mApp);
-        // The default 0 is PASSWORD_TYPE_NUMBER.
-        int lockType = prefs.getInt(PR_KEY_PASSWORD_TYPE, 0);
+        int lockType = prefs.getInt(PR_KEY_PASSWORD_TYPE, PASSWORD_TYPE_NUMBER);
         return lockType;
     }
 

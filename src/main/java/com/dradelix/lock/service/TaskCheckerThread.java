@@ -55,7 +55,7 @@ public class TaskCheckerThread extends Thread {
             String currentPackageName = "";
             // On API 21+, only a foreground process already in the lock list is reported;
             // otherwise the name stays "". Older versions use the top task's package.
-            if(Build.VERSION.SDK_INT >= 21) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 List<AndroidAppProcess> ps = AndroidProcesses.getRunningForegroundApps(context);
                 for(AndroidAppProcess process : ps) {
                     if(process.foreground && isLockPackageList(process.getPackageName())) {

@@ -150,9 +150,8 @@ public class InstalledAppListActivity extends BaseActivity {
 		mRecycleView = findViewById(R.id.rv_appLIst);
 		// use a linear layout manager
 		int iMainCardCol = 1;
-		// One column with orientation 1 (vertical), not reversed, behaves as a plain vertical
-		// list.
-		GridLayoutManager gridLayoutManager = new GridLayoutManager(this, iMainCardCol, 1, false);
+		// One vertical column, not reversed, behaves as a plain vertical list.
+		GridLayoutManager gridLayoutManager = new GridLayoutManager(this, iMainCardCol, GridLayoutManager.VERTICAL, false);
 
 		mRecycleView.setHasFixedSize(true);
 		mRecycleView.setLayoutManager(gridLayoutManager);     // recycleVeiw 에 사용할 레이아웃매니저 설정

@@ -16,6 +16,7 @@ import com.dradelix.lock.BaseActivity;
 import com.dradelix.lock.NumberLockActivity;
 import com.dradelix.lock.PatternLockActivity;
 import com.dradelix.lock.R;
+import com.dradelix.lock.data.SharedLockData;
 import com.dradelix.lock.service.TaskCheckerService;
 import com.dradelix.lock.util.DialogUtil;
 
@@ -89,10 +90,10 @@ public class SettingActivity extends BaseActivity {
 
 		// 0: 비밀번호, 1: 패턴
 		mTvLockType = findViewById(R.id.tv_lock_ui);
-		// Any value other than 0 or 1 leaves the text from the layout.
-		if (mLockMode == 0) {
+		// Any other lock type leaves the text from the layout.
+		if (mLockMode == SharedLockData.PASSWORD_TYPE_NUMBER) {
 			mTvLockType.setText(getString(R.string.data_password));
-		} else if (mLockMode == 1) {
+		} else if (mLockMode == SharedLockData.PASSWORD_TYPE_PATTERN) {
 			mTvLockType.setText(getString(R.string.data_pattern));
 		}
 
@@ -134,9 +135,9 @@ public class SettingActivity extends BaseActivity {
 			public void onClick(View v) {
 				// Changes the secret of the current mode with a plain start, so no result comes
 				// back and the mode stays the same.
-				if (mLockMode == 0) {
+				if (mLockMode == SharedLockData.PASSWORD_TYPE_NUMBER) {
 					NumberLockActivity.startActivity(SettingActivity.this);
-				} else if (mLockMode == 1) {
+				} else if (mLockMode == SharedLockData.PASSWORD_TYPE_PATTERN) {
 					PatternLockActivity.startActivity(SettingActivity.this);
 				}
 			}
@@ -165,17 +166,17 @@ public class SettingActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		if (requestCode == 1234 || requestCode == 1234) {
-			// Only result code 1 commits the switch. Any other result keeps the previous mode,
+		if (requestCode == NumberLockActivity.REQ_RESULT || requestCode == PatternLockActivity.REQ_RESULT) {
+			// Only RESULT_FIRST_USER commits the switch. Any other result keeps the previous mode,
 			// label and stored lock type.
-			if (resultCode == 1) {
+			if (resultCode == RESULT_FIRST_USER) {
 
 				if (mStringCurrLockType.equals(getString(R.string.data_password))) {
 					mTvLockType.setText(getString(R.string.data_password));
-					mLockMode = 0;
+					mLockMode = SharedLockData.PASSWORD_TYPE_NUMBER;
 				} else if (mStringCurrLockType.equals(getString(R.string.data_pattern))) {
 					mTvLockType.setText(getString(R.string.data_pattern));
-					mLockMode = 1;
+					mLockMode = SharedLockData.PASSWORD_TYPE_PATTERN;
 				}
 
 				// The lock type is stored after the label and mLockMode are updated, so screen and
