@@ -1,7 +1,6 @@
 package com.dradelix.lock;
 
 import android.app.Application;
-import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
 
@@ -35,8 +34,7 @@ public class ApplicationLoader extends Application {
         // the receiver for the life of the process.
         IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
         filter.addAction(Intent.ACTION_SCREEN_OFF);
-        BroadcastReceiver mReceiver = new WakeupReceiver();
-        registerReceiver(mReceiver, filter);
+        registerReceiver(new WakeupReceiver(), filter);
 
     }
 

@@ -83,15 +83,13 @@ public class InputPasswordActivity extends BaseActivity {
         }
 
         if(pinfo != null) {
-            String s = "PACKAGE : " + pinfo.packageName;
-            String s1 = "\nversionName : " + pinfo.versionName;
-            String s2 = "\nname : " + pinfo.applicationInfo.name;
             // The install and update times are milliseconds since the epoch, so they are wrapped
             // in a Date for formatting.
-            String s3 = "\ninstall Time : " + TRDateUtils.formatHhmissFromDate(new Date(pinfo.firstInstallTime));
-            String s4 = "\nlast update Time : " + TRDateUtils.formatHhmissFromDate(new Date(pinfo.lastUpdateTime));
-
-            mContext = s + s1 + s2 + s3 + s4;
+            mContext = "PACKAGE : " + pinfo.packageName
+                    + "\nversionName : " + pinfo.versionName
+                    + "\nname : " + pinfo.applicationInfo.name
+                    + "\ninstall Time : " + TRDateUtils.formatHhmissFromDate(new Date(pinfo.firstInstallTime))
+                    + "\nlast update Time : " + TRDateUtils.formatHhmissFromDate(new Date(pinfo.lastUpdateTime));
         }
 
         if(aInfo != null)

@@ -119,8 +119,7 @@ public class SharedLockData {
 
     public boolean isLock() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mApp);
-        boolean isLock =  prefs.getBoolean(PR_KEY_LOCK_ON_OFF, false);
-        return isLock;
+        return prefs.getBoolean(PR_KEY_LOCK_ON_OFF, false);
 
     }
 
@@ -132,8 +131,7 @@ public class SharedLockData {
 
     public int getLockType() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mApp);
-        int lockType = prefs.getInt(PR_KEY_PASSWORD_TYPE, PASSWORD_TYPE_NUMBER);
-        return lockType;
+        return prefs.getInt(PR_KEY_PASSWORD_TYPE, PASSWORD_TYPE_NUMBER);
     }
 
     public void setLockType(int type) {
@@ -146,8 +144,7 @@ public class SharedLockData {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mApp);
         // The default is empty when no password is stored. TaskCheckerService shows no lock screen
         // while the password is empty.
-        String password= prefs.getString(PR_KEY_USER_PASSWORD, "");
-        return password;
+        return prefs.getString(PR_KEY_USER_PASSWORD, "");
     }
 
     public void setPassword(String pw) {
@@ -159,8 +156,7 @@ public class SharedLockData {
     public String getInitPassword() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mApp);
         // Returns "0000" until an initial password has been stored.
-        String password = prefs.getString(PR_KEY_INIT_PASSWORD, "0000");
-        return password;
+        return prefs.getString(PR_KEY_INIT_PASSWORD, "0000");
     }
 
     public void setInitPassword(String pw) {
