@@ -16,7 +16,7 @@ import java.util.ArrayList;
  */
 public class ApplicationLoader extends Application {
 
-    private SharedLockData mSharedAppList;
+    private SharedLockData mSharedAppData;
     private LockAppManager mLockAppManager;
     private ArrayList<BaseActivity> mActivitList = new ArrayList<>();
 
@@ -24,7 +24,7 @@ public class ApplicationLoader extends Application {
     public void onCreate() {
         super.onCreate();
 
-        mSharedAppList = new SharedLockData(this);
+        mSharedAppData = new SharedLockData(this);
         mLockAppManager = new LockAppManager(this);
 
         // Start task checker service
@@ -39,7 +39,7 @@ public class ApplicationLoader extends Application {
     }
 
     public SharedLockData getSharedAppData(){
-        return mSharedAppList;
+        return mSharedAppData;
     }
 
     public LockAppManager getmLockAppManager(){

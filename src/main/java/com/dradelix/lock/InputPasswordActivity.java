@@ -46,7 +46,7 @@ public class InputPasswordActivity extends BaseActivity {
      */
     private String mPackgeName = "EMPTY";
     private String mAppName = "EMPTY";
-    private String mContext = "EMPTY";
+    private String mPackageDetails = "EMPTY";
 
     private int mIsBackPressCount = 0;
 
@@ -85,7 +85,7 @@ public class InputPasswordActivity extends BaseActivity {
         if(pinfo != null) {
             // The install and update times are milliseconds since the epoch, so they are wrapped
             // in a Date for formatting.
-            mContext = "PACKAGE : " + pinfo.packageName
+            mPackageDetails = "PACKAGE : " + pinfo.packageName
                     + "\nversionName : " + pinfo.versionName
                     + "\nname : " + pinfo.applicationInfo.name
                     + "\ninstall Time : " + TRDateUtils.formatHhmissFromDate(new Date(pinfo.firstInstallTime))
@@ -99,9 +99,9 @@ public class InputPasswordActivity extends BaseActivity {
 
     private void initUI(){
         TextView tvAppName = findViewById(R.id.tv_app_name);
-        TextView tvContext = findViewById(R.id.tv_context);
+        TextView tvPackageDetails = findViewById(R.id.tv_context);
         tvAppName.setText(mAppName);
-        tvContext.setText(mContext);
+        tvPackageDetails.setText(mPackageDetails);
 
         mEditPassword = findViewById(R.id.et_password);
 

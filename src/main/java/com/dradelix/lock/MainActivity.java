@@ -83,10 +83,10 @@ public class MainActivity extends BaseActivity {
         // This app locks itself only when locking is on and a password is set. Any lock type other
         // than number or pattern opens nothing.
         if(mApp.getSharedAppData().isLock() && mApp.getSharedAppData().getPassword().length() > 0) {
-            int rockType = mApp.getSharedAppData().getLockType();
-            if(rockType == SharedLockData.PASSWORD_TYPE_NUMBER) {
+            int lockType = mApp.getSharedAppData().getLockType();
+            if(lockType == SharedLockData.PASSWORD_TYPE_NUMBER) {
                 NumberLockActivity.startActivity(MainActivity.this, getPackageName());
-            }else if(rockType == SharedLockData.PASSWORD_TYPE_PATTERN) {
+            }else if(lockType == SharedLockData.PASSWORD_TYPE_PATTERN) {
                 PatternLockActivity.startActivity(MainActivity.this, getPackageName());
             }
 
@@ -224,12 +224,12 @@ public class MainActivity extends BaseActivity {
 
         private List<AppInfo> mAppInfoList;
 
-        public AppListViewAdapter(List<AppInfo> tipInfoList) {
-            this.mAppInfoList = tipInfoList;
+        public AppListViewAdapter(List<AppInfo> appInfoList) {
+            this.mAppInfoList = appInfoList;
         }
 
-        public void setAppInfoList(List<AppInfo> tipInfoList){
-            this.mAppInfoList = tipInfoList;
+        public void setAppInfoList(List<AppInfo> appInfoList){
+            this.mAppInfoList = appInfoList;
             this.notifyDataSetChanged();
         }
 

@@ -162,7 +162,7 @@ public class NumberLockActivity extends BaseActivity {
         // 키보드 엔터 눌렀을때
         mEtPassword.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 return false;
             }
         });
@@ -329,11 +329,11 @@ public class NumberLockActivity extends BaseActivity {
             public void onClick(View view) {
                 mEtPassword.setTextColor(Color.WHITE);
                 Editable edit = mEtPassword.getText();
-                int st = edit.length();
-                if(st > 1) {
-                    edit.delete(st-1, st);
+                int length = edit.length();
+                if(length > 1) {
+                    edit.delete(length-1, length);
                     mEtPassword.setText(edit);
-                } else if( st<=1 ) {
+                } else if( length<=1 ) {
                     mEtPassword.setText("");
                 }
 

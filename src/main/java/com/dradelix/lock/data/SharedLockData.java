@@ -89,18 +89,18 @@ public class SharedLockData {
         SharedPreferences.Editor preferencesEditor = PreferenceManager.getDefaultSharedPreferences(mApp).edit();
 
         // Duplicate package names collapse to one entry here.
-        Set<String> appArrayList = new HashSet<>();
+        Set<String> appListSet = new HashSet<>();
         for(String app : appList) {
-            appArrayList.add(app);
+            appListSet.add(app);
         }
 
         // Saving re-arms every listed package. Packages dropped from the list keep their old entry
         // in mLockSuccessApp.
-        for (String packageName : appArrayList) {
+        for (String packageName : appListSet) {
             mLockSuccessApp.put(packageName, true);
         }
 
-        preferencesEditor.putStringSet(PR_KEY_LOCK_PACKGE_LIST, appArrayList);
+        preferencesEditor.putStringSet(PR_KEY_LOCK_PACKGE_LIST, appListSet);
         preferencesEditor.commit();
     }
 

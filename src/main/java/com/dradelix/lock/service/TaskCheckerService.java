@@ -16,7 +16,7 @@ public class TaskCheckerService extends IntentService {
     private ApplicationLoader mApp;
 
     public TaskCheckerService() {
-        super("MyIntentService");
+        super("TaskCheckerService");
     }
 
     public static void startActionService(Context context) {
@@ -30,7 +30,7 @@ public class TaskCheckerService extends IntentService {
       * the service itself keeps running.
       */
      public static void stopActionService(Context context) {
-        Log.d("Lock", ">>>>>>>>>>>>>>>>>>> startActionService()");
+        Log.d("Lock", ">>>>>>>>>>>>>>>>>>> stopActionService()");
         Intent intent = new Intent(context, TaskCheckerService.class);
         intent.setAction(Intent.ACTION_SCREEN_OFF);
         context.startService(intent);
@@ -121,13 +121,13 @@ public class TaskCheckerService extends IntentService {
                 public void onNewApp(String packageName) {
 
                     if (mApp.getSharedAppData().isPackageLock(packageName)) {
-                        int rockType = mApp.getSharedAppData().getLockType();
+                        int lockType = mApp.getSharedAppData().getLockType();
                         // No lock screen appears until a password is stored. PASSWORD_TYPE_STRING
                         // launches nothing.
                         if(mApp.getSharedAppData().getPassword().length() > 0) {
-                            if (rockType == SharedLockData.PASSWORD_TYPE_NUMBER) {
+                            if (lockType == SharedLockData.PASSWORD_TYPE_NUMBER) {
                                 NumberLockActivity.startActivity(TaskCheckerService.this, packageName);
-                            } else if (rockType == SharedLockData.PASSWORD_TYPE_PATTERN){
+                            } else if (lockType == SharedLockData.PASSWORD_TYPE_PATTERN){
                                 PatternLockActivity.startActivity(TaskCheckerService.this, packageName);
                             }
                         }

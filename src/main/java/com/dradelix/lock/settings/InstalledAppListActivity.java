@@ -123,18 +123,18 @@ public class InstalledAppListActivity extends BaseActivity {
 	}
 
 	private void searchData(String query) {
-		ArrayList<AppInfo> mQueryList = new ArrayList<>();
+		ArrayList<AppInfo> queryList = new ArrayList<>();
 		for(AppInfo appInfo : mAppInfoList) {
 			// The match is case-sensitive, and an empty query matches every title, which restores
 			// the full list.
 			if(appInfo.getTitle().contains(query)) {
-				mQueryList.add(appInfo);
+				queryList.add(appInfo);
 			}
 		}
 		// Only the adapter's list is replaced; mAppInfoList keeps every app. The filtered list
 		// holds the same AppInfo objects, so lock toggles made while filtering also change entries
 		// in mAppInfoList.
-		mAppListViewAdapter.setAppInfoList(mQueryList);
+		mAppListViewAdapter.setAppInfoList(queryList);
 	}
 
 	private void initData() {
@@ -175,13 +175,13 @@ public class InstalledAppListActivity extends BaseActivity {
 	public class AppListViewAdapter extends RecyclerView.Adapter<AppViewHolder> {
 		private List<AppInfo> mAppInfoList;
 
-		public AppListViewAdapter(List<AppInfo> tipInfoList) {
+		public AppListViewAdapter(List<AppInfo> appInfoList) {
 			// Keeps the caller's list reference, not a copy.
-			this.mAppInfoList = tipInfoList;
+			this.mAppInfoList = appInfoList;
 		}
 
-		public void setAppInfoList(List<AppInfo> tipInfoList) {
-			this.mAppInfoList = tipInfoList;
+		public void setAppInfoList(List<AppInfo> appInfoList) {
+			this.mAppInfoList = appInfoList;
 			notifyDataSetChanged();
 		}
 
