@@ -18,7 +18,7 @@ public class ApplicationLoader extends Application {
 
     private SharedLockData mSharedAppData;
     private LockAppManager mLockAppManager;
-    private ArrayList<BaseActivity> mActivitList = new ArrayList<>();
+    private ArrayList<BaseActivity> mActivityList = new ArrayList<>();
 
     @Override
     public void onCreate() {
@@ -42,45 +42,45 @@ public class ApplicationLoader extends Application {
         return mSharedAppData;
     }
 
-    public LockAppManager getmLockAppManager(){
+    public LockAppManager getLockAppManager(){
         return mLockAppManager;
     }
 
     public void finishAllActivity(){
-        for(BaseActivity act : mActivitList){
+        for(BaseActivity act : mActivityList){
             act.finish();
         }
     }
     public void addActivity(BaseActivity activity){
-        mActivitList.add(activity);
+        mActivityList.add(activity);
     }
 
     public void removeActivity(BaseActivity activity){
-        mActivitList.remove(activity);
+        mActivityList.remove(activity);
     }
 
     public int getActivityStackSize(){
-        return mActivitList.size();
+        return mActivityList.size();
     }
 
     /**
      * Returns null when no activity is tracked, otherwise the most recently added one.
      */
     public BaseActivity getCurrentActivity(){
-        return (mActivitList.size() <= 0 )? null : mActivitList.get(mActivitList.size()-1);
+        return (mActivityList.size() <= 0 )? null : mActivityList.get(mActivityList.size()-1);
     }
 
     /**
      * Hands out the live list, not a copy, so changes made through it alter the tracking.
      */
     public ArrayList<BaseActivity> getRunActivityList(){
-        return mActivitList;
+        return mActivityList;
     }
 
     public boolean isMainActivityRunning(){
         boolean isRun = false;
 
-        for(BaseActivity act : mActivitList){
+        for(BaseActivity act : mActivityList){
             if(act instanceof MainActivity){
                 isRun = true;
                 break;

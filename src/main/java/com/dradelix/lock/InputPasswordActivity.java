@@ -44,7 +44,7 @@ public class InputPasswordActivity extends BaseActivity {
     /**
      * These placeholders stay on screen when the package lookup fails.
      */
-    private String mPackgeName = "EMPTY";
+    private String mPackageName = "EMPTY";
     private String mAppName = "EMPTY";
     private String mPackageDetails = "EMPTY";
 
@@ -60,7 +60,7 @@ public class InputPasswordActivity extends BaseActivity {
 
         mApp = (ApplicationLoader) getApplication();
         mPassword = mApp.getSharedAppData().getPassword();
-        mPackgeName = getIntent().getStringExtra(EXTRA_KEY_PACKAGENAME);
+        mPackageName = getIntent().getStringExtra(EXTRA_KEY_PACKAGENAME);
 
         initData();
         initUI();
@@ -76,8 +76,8 @@ public class InputPasswordActivity extends BaseActivity {
 
         PackageManager pm = getApplicationContext().getPackageManager();
         try {
-            pinfo = pm.getPackageInfo(mPackgeName, PackageManager.GET_INSTRUMENTATION);
-            aInfo = pm.getApplicationInfo(mPackgeName, 0);
+            pinfo = pm.getPackageInfo(mPackageName, PackageManager.GET_INSTRUMENTATION);
+            aInfo = pm.getApplicationInfo(mPackageName, 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -118,7 +118,7 @@ public class InputPasswordActivity extends BaseActivity {
 
                     // The flag is cleared before finish() so the package counts as unlocked once
                     // this screen closes.
-                    mApp.getSharedAppData().setPackageLock(mPackgeName, false);
+                    mApp.getSharedAppData().setPackageLock(mPackageName, false);
 
                     finish();
                 }

@@ -137,7 +137,7 @@ public class MainActivity extends BaseActivity {
         // Only clears the list and asks the manager to load. The list actually shown is fetched in
         // reloadLockAppList.
         mAppInfoList.clear();
-        mApp.getmLockAppManager().loadAppList();
+        mApp.getLockAppManager().loadAppList();
     }
 
     private void initUI(){
@@ -165,7 +165,7 @@ public class MainActivity extends BaseActivity {
     private void reloadLockAppList(){
         // The field is replaced with the manager's list, and the adapter is given that same
         // reference.
-        mAppInfoList = mApp.getmLockAppManager().getLockAppInfoList();
+        mAppInfoList = mApp.getLockAppManager().getLockAppInfoList();
 
         mAppListViewAdapter.setAppInfoList(mAppInfoList);
         // An empty list shows the no-data text in place of the list.
@@ -261,7 +261,7 @@ public class MainActivity extends BaseActivity {
                     // reload then drops the app from the locked list.
                     info.setIsLock(false);
 
-                    mApp.getmLockAppManager().saveLock();
+                    mApp.getLockAppManager().saveLock();
 
                     reloadLockAppList();
 

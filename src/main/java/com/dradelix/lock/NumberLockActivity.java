@@ -36,7 +36,7 @@ public class NumberLockActivity extends BaseActivity {
     private static final int MODE_PASSWORD = 0;
     private static final int MODE_NEW_PASSWORD = 1;
 
-    private String mStrPassoword = "0000";
+    private String mStrPassword = "0000";
     private String mStrPackageName;
     private int mMode = MODE_NEW_PASSWORD;
 
@@ -104,7 +104,7 @@ public class NumberLockActivity extends BaseActivity {
     }
 
     private void initData() {
-        mStrPassoword = mApp.getSharedAppData().getPassword();
+        mStrPassword = mApp.getSharedAppData().getPassword();
         if (getIntent() != null) {
             mStrPackageName = getIntent().getStringExtra(EXTRA_KEY_PACKAGENAME);
         }
@@ -189,7 +189,7 @@ public class NumberLockActivity extends BaseActivity {
                     }
                 } else {
 
-                    if (mStrPassoword.equals(name)) {
+                    if (mStrPassword.equals(name)) {
                         mApp.getSharedAppData().setPackageLock(mStrPackageName, false);
 
                         if(getPackageName().contains(mStrPackageName)) {

@@ -33,7 +33,7 @@ public class PatternLockActivity extends BaseActivity {
     private static final int MODE_PASSWORD = 0;
     private static final int MODE_NEW_PASSWORD = 1;
 
-    private String mStrPassoword = "0000";
+    private String mStrPassword = "0000";
     private String mStrPackageName;
     private int mMode = MODE_NEW_PASSWORD;
 
@@ -97,7 +97,7 @@ public class PatternLockActivity extends BaseActivity {
 
     private void initData() {
 
-        mStrPassoword = mApp.getSharedAppData().getPassword();
+        mStrPassword = mApp.getSharedAppData().getPassword();
         if (getIntent() != null) {
             mStrPackageName = getIntent().getStringExtra(EXTRA_KEY_PACKAGENAME);
         }
@@ -169,7 +169,7 @@ public class PatternLockActivity extends BaseActivity {
                     }
                 } else {
 
-                    if(mStrPassoword.equals(SimplePattern)) {
+                    if(mStrPassword.equals(SimplePattern)) {
                         mApp.getSharedAppData().setPackageLock(mStrPackageName, false);
 
                         if(getPackageName().contains(mStrPackageName)) {

@@ -53,7 +53,7 @@ public final class TestApps {
 
     public static Set<String> storedLockList() {
         return PreferenceManager.getDefaultSharedPreferences(app())
-                .getStringSet(SharedLockData.PR_KEY_LOCK_PACKGE_LIST, null);
+                .getStringSet(SharedLockData.PR_KEY_LOCK_PACKAGE_LIST, null);
     }
 
     public static void idle() {

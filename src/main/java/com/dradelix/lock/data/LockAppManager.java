@@ -36,13 +36,13 @@ public class LockAppManager {
         List<ApplicationInfo> packages = pm.getInstalledApplications(PackageManager.GET_META_DATA);
         for (ApplicationInfo appInfo : packages) {
 
-            String strPacageName = appInfo.packageName;
+            String strPackageName = appInfo.packageName;
             String strAppName = null;
             Drawable appIcon = null;
 
             try {
                 strAppName = pm.getApplicationLabel(appInfo).toString();
-                appIcon = pm.getApplicationIcon(strPacageName);
+                appIcon = pm.getApplicationIcon(strPackageName);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
@@ -52,8 +52,8 @@ public class LockAppManager {
             if (strAppName.contains("com.android.phone") || strAppName.contains("."))
                 continue;
 
-            if(strPacageName.contains("."))
-                mAppInfoList.add(new AppInfo(appIcon, strAppName, strPacageName, false));
+            if(strPackageName.contains("."))
+                mAppInfoList.add(new AppInfo(appIcon, strAppName, strPackageName, false));
         }
 
         // The language sort puts titles starting above 127 before ASCII ones. The title sort keeps

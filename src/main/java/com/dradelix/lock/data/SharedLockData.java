@@ -12,12 +12,12 @@ import java.util.Map;
 import java.util.Set;
 
 public class SharedLockData {
-    public final static String PREFERECES_NAME = "TaskChecker";
+    public final static String PREFERENCES_NAME = "TaskChecker";
     public final static String PR_KEY_LOCK_ON_OFF = "lock_on_off";
     public final static String PR_KEY_PASSWORD_TYPE = "password_type";
     public final static String PR_KEY_USER_PASSWORD = "user_password";
     public final static String PR_KEY_INIT_PASSWORD = "init_password";
-    public final static String PR_KEY_LOCK_PACKGE_LIST = "lockPackageList";
+    public final static String PR_KEY_LOCK_PACKAGE_LIST = "lockPackageList";
 
     public final static int PASSWORD_TYPE_NUMBER = 0;
     public final static int PASSWORD_TYPE_PATTERN = 1;
@@ -51,7 +51,7 @@ public class SharedLockData {
             return mLockAppList;
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mApp);
-        Set<String> appListSet = prefs.getStringSet(PR_KEY_LOCK_PACKGE_LIST, new HashSet<String>());
+        Set<String> appListSet = prefs.getStringSet(PR_KEY_LOCK_PACKAGE_LIST, new HashSet<String>());
 
         if(appListSet != null) {
             mLockAppList = appListSet.toArray(new String[appListSet.size()]);
@@ -67,11 +67,11 @@ public class SharedLockData {
     public void removeLockInfo(String removeApp) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mApp);
         // A copy: the set that preferences return must not be changed in place.
-        Set<String> appListSet = new HashSet<>(prefs.getStringSet(PR_KEY_LOCK_PACKGE_LIST, new HashSet<String>()));
+        Set<String> appListSet = new HashSet<>(prefs.getStringSet(PR_KEY_LOCK_PACKAGE_LIST, new HashSet<String>()));
         appListSet.remove(removeApp);
 
         SharedPreferences.Editor preferencesEditor = PreferenceManager.getDefaultSharedPreferences(mApp).edit();
-        preferencesEditor.putStringSet(PR_KEY_LOCK_PACKGE_LIST, appListSet);
+        preferencesEditor.putStringSet(PR_KEY_LOCK_PACKAGE_LIST, appListSet);
         preferencesEditor.commit();
     }
 
@@ -100,7 +100,7 @@ public class SharedLockData {
             mLockSuccessApp.put(packageName, true);
         }
 
-        preferencesEditor.putStringSet(PR_KEY_LOCK_PACKGE_LIST, appListSet);
+        preferencesEditor.putStringSet(PR_KEY_LOCK_PACKAGE_LIST, appListSet);
         preferencesEditor.commit();
     }
 

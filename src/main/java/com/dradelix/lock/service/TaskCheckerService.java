@@ -136,7 +136,7 @@ public class TaskCheckerService extends IntentService {
                 }
 
                 @Override
-                public void onRunDeferentApp(String oldPackageName, String newPackageName) {
+                public void onRunDifferentApp(String oldPackageName, String newPackageName) {
                     mApp.getSharedAppData().setPackageLock(oldPackageName, true);
                 }
             });

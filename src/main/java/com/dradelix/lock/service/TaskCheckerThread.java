@@ -17,7 +17,7 @@ public class TaskCheckerThread extends Thread {
 
     public interface OnNewAppRunListener {
         public void onNewApp(String packageName);
-        public void onRunDeferentApp(String oldPackageName, String newPackageName);
+        public void onRunDifferentApp(String oldPackageName, String newPackageName);
     }
 
     ActivityManager mActivityManager = null;
@@ -92,7 +92,7 @@ public class TaskCheckerThread extends Thread {
             // This fires on every change, including to "" or an unlocked app. On the first change
             // the old name is null.
             if(mOnNewAppRunListener != null) {
-                mOnNewAppRunListener.onRunDeferentApp(mCurrentPackageName, currentPackageName);
+                mOnNewAppRunListener.onRunDifferentApp(mCurrentPackageName, currentPackageName);
             }
 
             mCurrentPackageName = currentPackageName;

@@ -142,7 +142,7 @@ public class InstalledAppListActivity extends BaseActivity {
 		mAppInfoList.clear();
 		// The list the manager returns is used directly, not copied, so lock flags set in this
 		// screen change the manager's own AppInfo objects.
-		mAppInfoList = mApp.getmLockAppManager().getAppInfoList();
+		mAppInfoList = mApp.getLockAppManager().getAppInfoList();
 	}
 
 	private void initUI() {
@@ -165,7 +165,7 @@ public class InstalledAppListActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// The lock is saved before the activity is finished.
-				mApp.getmLockAppManager().saveLock();
+				mApp.getLockAppManager().saveLock();
 				Toast.makeText(InstalledAppListActivity.this, R.string.toast_msg_save, Toast.LENGTH_SHORT).show();
 				finish();
 			}

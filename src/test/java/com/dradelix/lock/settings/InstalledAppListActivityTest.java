@@ -38,7 +38,7 @@ public class InstalledAppListActivityTest {
         TestApps.install("com.example.alpha", "Alpha");
         TestApps.install("com.example.beta", "Beta");
         TestApps.install("com.example.gamma", "Gamma");
-        TestApps.app().getmLockAppManager().loadAppList();
+        TestApps.app().getLockAppManager().loadAppList();
         controller = Robolectric.buildActivity(InstalledAppListActivity.class).setup();
         list = controller.get().findViewById(R.id.rv_appLIst);
     }
