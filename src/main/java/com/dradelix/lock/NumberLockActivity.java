@@ -369,7 +369,7 @@ public class NumberLockActivity extends BaseActivity {
         startActivity(startMain);
     }
 
-        @Override
+    @Override
     public void onResume() {
         super.onResume();
 

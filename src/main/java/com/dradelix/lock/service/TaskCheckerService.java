@@ -25,11 +25,11 @@ public class TaskCheckerService extends IntentService {
         context.startService(intent);
     }
 
-     /**
-      * ACTION_SCREEN_OFF is used as a stop command. onStartCommand stops the checker thread, but
-      * the service itself keeps running.
-      */
-     public static void stopActionService(Context context) {
+    /**
+     * ACTION_SCREEN_OFF is used as a stop command. onStartCommand stops the checker thread, but
+     * the service itself keeps running.
+     */
+    public static void stopActionService(Context context) {
         Log.d("Lock", ">>>>>>>>>>>>>>>>>>> stopActionService()");
         Intent intent = new Intent(context, TaskCheckerService.class);
         intent.setAction(Intent.ACTION_SCREEN_OFF);
@@ -111,7 +111,7 @@ public class TaskCheckerService extends IntentService {
         // A null or empty list starts nothing. The caller has already stopped the previous
         // checker.
         if (packageList != null && packageList.length > 0) {
-            //1. start new task checker
+            // start new task checker
             mChecker = new TaskCheckerThread(this, packageList);
             mChecker.start();
             // The listener is set after start(), so early polls may run without it; run() checks
